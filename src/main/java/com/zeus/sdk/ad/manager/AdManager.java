@@ -300,7 +300,7 @@ public class AdManager {
 
         String callbackType = ChannelCallbackHelper.getInstance().getCurrentCallbackType(AdType.INTERSTITIAL);
         // Refuses a second interstitial while the channel reports one as currently showing.
-        if (AdCallbackType.SHOW_AD.equals(callbackType)) {
+        if (AdCallbackType.SHOW_AD.name().equals(callbackType)) {
             String error = "the interstitial is showing!,can't show interstitial ad again.";
             LogUtils.w(TAG, error);
             AdDebugLog.error(error);
