@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -162,7 +161,7 @@ public class AresAdSdkTest extends GameTestBase {
     @Test
     public void landscapeSwitchInWaitsForTheConfigurationChange() throws IOException {
         storeConfigRuleAndParams();
-        activity.getSharedPreferences("ares_ad_sdk", Context.MODE_PRIVATE).edit().putInt("orientation_mode", 1).apply();
+        prefs().edit().putInt("orientation_mode", 1).apply();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         returnToGame();
         assertEquals(0, switchInShown());

@@ -3,6 +3,8 @@ package com.zeus.sdk.ad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -69,6 +71,13 @@ public abstract class GameTestBase {
 
     protected String serverUrl() {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /**
+     * The SDK's preferences file, for the values that no call of the SDK writes or reads.
+     */
+    protected SharedPreferences prefs() {
+        return activity.getSharedPreferences("ares_ad_sdk", Context.MODE_PRIVATE);
     }
 
     protected static AdManager ads() {

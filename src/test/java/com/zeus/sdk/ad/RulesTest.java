@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
@@ -31,7 +30,7 @@ public class RulesTest extends GameTestBase {
     }
 
     private void usedMinutes(int minutes) {
-        activity.getSharedPreferences("ares_ad_sdk", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putLong("app_create_time", System.currentTimeMillis() - minutes * 60000L - 1000).apply();
     }
 
@@ -41,7 +40,7 @@ public class RulesTest extends GameTestBase {
         AdRuleController rules = new AdRuleController();
         assertTrue(rules.isAdShowable(false));
         assertTrue(rules.updateCanShowAd());
-        assertTrue(activity.getSharedPreferences("ares_ad_sdk", Context.MODE_PRIVATE).getBoolean("can_show_ad", false));
+        assertTrue(prefs().getBoolean("can_show_ad", false));
         assertEquals(AdSource.PROFITABILITY, rules.chooseAdSource());
     }
 
@@ -54,7 +53,7 @@ public class RulesTest extends GameTestBase {
         activity.settings.put("include_ad", "false");
         assertFalse(rules.isAdShowable(true));
         assertFalse(rules.updateCanShowAd());
-        assertFalse(activity.getSharedPreferences("ares_ad_sdk", Context.MODE_PRIVATE).getBoolean("can_show_ad", true));
+        assertFalse(prefs().getBoolean("can_show_ad", true));
     }
 
     @Test
