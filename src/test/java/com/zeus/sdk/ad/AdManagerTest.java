@@ -152,7 +152,10 @@ public class AdManagerTest extends GameTestBase {
         assertNull(adView("BANNER tt"));
         assertNull(adView("INTERSTITIAL tt"));
         ads().showBanner(activity, Gravity.TOP, "level1");
+        ads().hideNativeAd();
+        ads().hideNativeIconAd();
         ads().destroy();
+        idle();
         assertNull(adView("BANNER tt"));
         ads().showBanner(activity, Gravity.TOP, "level1");
         assertNull(adView("BANNER tt"));

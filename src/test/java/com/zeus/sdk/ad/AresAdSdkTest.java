@@ -169,6 +169,13 @@ public class AresAdSdkTest extends GameTestBase {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(landscape);
         assertEquals(1, switchInShown());
+        adView("INTERSTITIAL tt").performClick();
+        ChannelCallbackHelper.ignoreNextStop = false;
+        game.pause().stop().restart().resume();
+        activity.getResources().updateConfiguration(landscape, null);
+        activity.onConfigurationChanged(landscape);
+        idle(1000);
+        assertEquals(2, switchInShown());
     }
 
     @Test

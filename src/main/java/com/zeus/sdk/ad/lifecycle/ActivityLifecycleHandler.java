@@ -58,9 +58,11 @@ public class ActivityLifecycleHandler {
                         @Override
                         public void run() {
                             // 横屏时等待屏幕方向切换完成后再显示
-                            if (PluginTools.isLandscape() && AdPrefStore.getOrientationMode() == 1) {
+                            if (PluginTools.isLandscape() && AdPrefStore.getOrientationMode() == 1
+                                    && AresAdSdk.getInstance().getActivity().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                                 // In landscape with orientation mode 1, showing waits for
-                                // onConfigurationChanged to report landscape.
+                                // onConfigurationChanged to report landscape, unless the screen
+                                // has turned landscape already.
                                 landscapeSwitchPending = true;
                             } else {
                                 LogUtils.d(TAG, "switch in, show interstitial ad.");

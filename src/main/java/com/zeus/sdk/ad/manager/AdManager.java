@@ -284,7 +284,9 @@ public class AdManager {
             PluginTools.post(new Runnable() {
                 @Override
                 public void run() {
-                    plugin.hideNativeAd();
+                    if (plugin != null) {
+                        plugin.hideNativeAd();
+                    }
                 }
             });
         }
@@ -556,7 +558,9 @@ public class AdManager {
             PluginTools.post(new Runnable() {
                 @Override
                 public void run() {
-                    plugin.hideNativeIconAd();
+                    if (plugin != null) {
+                        plugin.hideNativeIconAd();
+                    }
                 }
             });
         }
@@ -588,8 +592,8 @@ public class AdManager {
         if (plugin != null) {
             plugin.destroy();
         }
-        // After destroy, every path that checks plugin for null becomes a no-op, but a posted hide
-        // task captured earlier would dereference null plugin.
+        // After destroy, every path that checks plugin for null becomes a no-op, posted hide tasks
+        // included.
         plugin = null;
         stopTimer();
         unregisterNetworkReceiver();
