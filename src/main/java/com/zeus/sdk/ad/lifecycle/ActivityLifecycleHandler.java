@@ -22,7 +22,7 @@ public class ActivityLifecycleHandler {
      */
     public static boolean pendingSwitchAd;
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.c.a";
+    private static final String TAG = ActivityLifecycleHandler.class.getName();
 
     private boolean landscapeSwitchPending = false;
 

@@ -14,7 +14,7 @@ import com.zeus.sdk.tools.LogUtils;
  */
 public class ExitAdHandler {
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.c.c";
+    private static final String TAG = ExitAdHandler.class.getName();
 
     /**
      * 注册监听器

@@ -12,7 +12,7 @@ import com.zeus.sdk.tools.LogUtils;
  */
 public class PayAdHandler {
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.c.d";
+    private static final String TAG = PayAdHandler.class.getName();
 
     /**
      * payInProgress gates the switch-in ad in ActivityLifecycleHandler.onResume.

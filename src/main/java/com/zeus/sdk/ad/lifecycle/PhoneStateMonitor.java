@@ -11,7 +11,7 @@ import com.zeus.sdk.tools.LogUtils;
  */
 public class PhoneStateMonitor {
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.c.e";
+    private static final String TAG = PhoneStateMonitor.class.getName();
 
     /**
      * inCall and callStartTime are read by ActivityLifecycleHandler to suppress the switch-in ad

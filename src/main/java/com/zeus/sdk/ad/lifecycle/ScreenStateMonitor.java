@@ -9,7 +9,7 @@ import com.zeus.sdk.tools.LogUtils;
 
 public class ScreenStateMonitor {
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.c.f";
+    private static final String TAG = ScreenStateMonitor.class.getName();
 
     private boolean screenOff = false;
     private long screenOffTime = 0;

@@ -35,10 +35,7 @@ import java.util.TimerTask;
  */
 public class AdManager {
 
-    /**
-     * Log tag is a fixed string rather than derived from the class name.
-     */
-    private static final String TAG = "com.zeus.sdk.ad.a.a.b";
+    private static final String TAG = AdManager.class.getName();
 
     private final AdRuleController scheduler;
     private AdParamLoader state;

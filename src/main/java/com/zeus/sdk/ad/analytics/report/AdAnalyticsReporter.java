@@ -20,7 +20,7 @@ import java.util.Map;
  * types are ignored.
  */
 public class AdAnalyticsReporter {
-    private static final String TAG = "com.zeus.sdk.ad.a.a.a.a";
+    private static final String TAG = AdAnalyticsReporter.class.getName();
     private AdPlugin plugin;
 
     private AdInnerCallback callbackListener = new AdInnerCallback() {

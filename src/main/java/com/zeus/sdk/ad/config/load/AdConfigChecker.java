@@ -21,7 +21,7 @@ import java.util.Random;
  */
 public class AdConfigChecker {
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.b.a";
+    private static final String TAG = AdConfigChecker.class.getName();
 
     private AdRuleController configProvider;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class AdParamLoader {
 
-    private static final String TAG = "com.zeus.sdk.ad.a.a.b.b";
+    private static final String TAG = AdParamLoader.class.getName();
 
     /**
      * This is a plain HashMap shared by the static getter and the network callback, with no

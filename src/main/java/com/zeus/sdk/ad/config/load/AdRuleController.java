@@ -28,7 +28,7 @@ public class AdRuleController {
      * AdRule cached in memory. It is filled from preferences on first use, or replaced by each
      * successful loadAdRule.
      */
-    private static final String TAG = "com.zeus.sdk.ad.a.a.b.c";
+    private static final String TAG = AdRuleController.class.getName();
 
     private AdRule adRule;
     private boolean channelOnly = false;
