@@ -37,12 +37,12 @@ public class AdManager {
 
     private static final String TAG = AdManager.class.getName();
 
-    private final AdRuleController scheduler;
-    private AdParamLoader state;
-    private final AdAnalyticsReporter loader;
+    private final AdRuleController ruleController;
+    private AdParamLoader paramLoader;
+    private final AdAnalyticsReporter analyticsReporter;
 
     private AdPlugin plugin;
-    private AdConfigChecker estimator;
+    private AdConfigChecker configChecker;
     private Timer timer;
     private TimerTask timerTask;
 
@@ -59,13 +59,13 @@ public class AdManager {
     private NetworkReceiver networkReceiver;
 
     public AdManager() {
-        scheduler = new AdRuleController();
-        state = new AdParamLoader();
-        // plugin, estimator and loader share the same rule controller, so rules loaded by
-        // scheduleInit are seen by all of them.
-        plugin = new AdPlugin(scheduler, state);
-        estimator = new AdConfigChecker(scheduler);
-        loader = new AdAnalyticsReporter(plugin);
+        ruleController = new AdRuleController();
+        paramLoader = new AdParamLoader();
+        // plugin and configChecker share the same rule controller, so rules loaded by
+        // scheduleInit are seen by both.
+        plugin = new AdPlugin(ruleController, paramLoader);
+        configChecker = new AdConfigChecker(ruleController);
+        analyticsReporter = new AdAnalyticsReporter(plugin);
     }
 
     /**
@@ -76,12 +76,12 @@ public class AdManager {
         PluginTools.post(new Runnable() {
             @Override
             public void run() {
-                if (estimator != null) {
-                    estimator.loadAdConfig();
+                if (configChecker != null) {
+                    configChecker.loadAdConfig();
                 }
 
-                if (scheduler != null) {
-                    scheduler.loadAdRule();
+                if (ruleController != null) {
+                    ruleController.loadAdRule();
                 }
 
                 if (plugin != null) {
@@ -468,7 +468,7 @@ public class AdManager {
     public boolean isReady() {
         // Asks the rule controller to refresh and report whether ads may be shown; false if it is
         // missing.
-        return scheduler != null && scheduler.updateCanShowAd();
+        return ruleController != null && ruleController.updateCanShowAd();
     }
 
     /**
@@ -477,12 +477,12 @@ public class AdManager {
      */
     public boolean canShowRewardAd(AdType adType, String eventType) {
         AdDebugLog.info("start reward ad estimate, adType:" + adType + ", eventType:" + eventType);
-        return estimator != null && estimator.canShowInterstitialOrVideo(adType, eventType);
+        return configChecker != null && configChecker.canShowInterstitialOrVideo(adType, eventType);
     }
 
     public boolean canShowGeneralAd(AdType adType, String eventType) {
         AdDebugLog.info("start general ad estimate, adType:" + adType + ", eventType:" + eventType);
-        return estimator != null && estimator.canShowAd(adType, eventType);
+        return configChecker != null && configChecker.canShowAd(adType, eventType);
     }
 
     public void showNativeAdWithLayout(final Activity activity, final String eventType,

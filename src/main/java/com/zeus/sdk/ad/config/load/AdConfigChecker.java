@@ -23,14 +23,14 @@ public class AdConfigChecker {
 
     private static final String TAG = AdConfigChecker.class.getName();
 
-    private AdRuleController configProvider;
+    private AdRuleController ruleController;
 
     private Random random;
 
     private AdConfig config;
 
-    public AdConfigChecker(AdRuleController configProvider) {
-        this.configProvider = configProvider;
+    public AdConfigChecker(AdRuleController ruleController) {
+        this.ruleController = ruleController;
         resetRandom();
     }
 
@@ -48,7 +48,7 @@ public class AdConfigChecker {
         boolean canShow = false;
         // Splash checks isAdShowable(true); every other type goes through updateCanShowAd. If this
         // gate fails, false is returned without logging a reason.
-        if (configProvider != null && (adType == AdType.SPLASH ? configProvider.isAdShowable(true) : configProvider.updateCanShowAd())) {
+        if (ruleController != null && (adType == AdType.SPLASH ? ruleController.isAdShowable(true) : ruleController.updateCanShowAd())) {
             String reason = null;
             if (adType == null) {
                 reason = "can't show ad, ad type is null.";
@@ -174,7 +174,7 @@ public class AdConfigChecker {
      */
     public boolean canShowInterstitialOrVideo (AdType adType, String adEvent) {
         boolean canShow = false;
-        if (configProvider != null && configProvider.isAdShowable(true)) {
+        if (ruleController != null && ruleController.isAdShowable(true)) {
             String reason = null;
             if (adType == null) {
                 reason = "can't show ad, ad type is null.";
