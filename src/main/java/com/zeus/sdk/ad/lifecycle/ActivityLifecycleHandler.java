@@ -50,9 +50,9 @@ public class ActivityLifecycleHandler {
 
             @Override
             public void onResume() {
-                // The switch-in ad needs all of these: a stop before this resume, payInProgress
+                // The switch-in ad needs all of these: a stop before this resume, switchInAllowed
                 // set, no call or a call older than 60 s, and isNeedPackage off.
-                if (pendingSwitchAd && PayAdHandler.payInProgress && (!PhoneStateMonitor.inCall || System.currentTimeMillis() - PhoneStateMonitor.callStartTime > 60000) && !PluginTools.isNeedPackage()) {
+                if (pendingSwitchAd && PayAdHandler.switchInAllowed && (!PhoneStateMonitor.inCall || System.currentTimeMillis() - PhoneStateMonitor.callStartTime > 60000) && !PluginTools.isNeedPackage()) {
                     // Shown after a 1000 ms delay on the posted runnable, not inline in onResume.
                     PluginTools.post(new Runnable() {
                         @Override
@@ -74,10 +74,10 @@ public class ActivityLifecycleHandler {
 
                 }
                 // Reset on every resume, so each background trip can trigger at most one switch-in
-                // ad, and payInProgress is set to true again.
+                // ad, and switchInAllowed is set to true again.
                 pendingSwitchAd = false;
                 PhoneStateMonitor.inCall = false;
-                PayAdHandler.payInProgress = true;
+                PayAdHandler.switchInAllowed = true;
             }
 
             @Override

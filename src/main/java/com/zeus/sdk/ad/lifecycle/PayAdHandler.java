@@ -15,9 +15,10 @@ public class PayAdHandler {
     private static final String TAG = PayAdHandler.class.getName();
 
     /**
-     * payInProgress gates the switch-in ad in ActivityLifecycleHandler.onResume.
+     * switchInAllowed gates the switch-in ad in ActivityLifecycleHandler.onResume; each resume sets
+     * it, and a cancelled or failed payment that shows the "pay" interstitial clears it.
      */
-    public static boolean payInProgress = false;
+    public static boolean switchInAllowed = false;
     public static boolean payDone = false;
 
     /**
@@ -27,22 +28,22 @@ public class PayAdHandler {
         AresPlatform.getInstance().setPayListener(new AresPayListener() {
             @Override
             public void onResult(int resultCode, String result) {
-                // The second branch overrides this one. After onResult, payInProgress is false
+                // The second branch overrides this one. After onResult, switchInAllowed is false
                 // only for codes 33 or 11 with isNeedPackage off.
                 if (resultCode == 37) {
-                    payInProgress = false;
+                    switchInAllowed = false;
                 } else {
-                    payInProgress = true;
+                    switchInAllowed = true;
                 }
                 // Codes 33 and 11 are logged as pay cancelled or failed. They show a "pay"
                 // interstitial unless isNeedPackage is set.
                 if ((resultCode == 33 || resultCode == 11) && !PluginTools.isNeedPackage()) {
-                    payInProgress = false;
+                    switchInAllowed = false;
                     LogUtils.d(TAG, "cancel pay or failed, show interstitial ad.");
                     AdDebugLog.log("cancel pay or failed, show interstitial ad.");
                     AresAdSdk.getInstance().showInterstitial(AresAdSdk.getInstance().getActivity(), "pay");
                 } else {
-                    payInProgress = true;
+                    switchInAllowed = true;
                 }
             }
         });
