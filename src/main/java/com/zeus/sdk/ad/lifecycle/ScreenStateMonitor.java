@@ -61,7 +61,7 @@ public class ScreenStateMonitor {
                 if (screenOff) {
                     long now = System.currentTimeMillis();
                     long duration = now - screenOffTime;
-                    long duration2 = now - lastUserPresentTime;
+                    long sinceLastUserPresent = now - lastUserPresentTime;
                 }
                 screenOff = false;
             }

@@ -44,7 +44,7 @@ public class AdAnalyticsReporter {
         /**
          * 拼装数据并上报统计事件
          */
-        private void buildAndReportEvent(AdChannel type, AdCallbackType callbackType, AdType adType, String scene) {
+        private void buildAndReportEvent(AdChannel channel, AdCallbackType callbackType, AdType adType, String scene) {
             String event = null;
             StringBuilder action = new StringBuilder();
             switch (callbackType) {
@@ -62,7 +62,7 @@ public class AdAnalyticsReporter {
             }
             StringBuilder parameter = new StringBuilder();
             // channels not listed here are not reported
-            switch (type) {
+            switch (channel) {
                 case HERMES_AD:
                     event = "Self_Ad_Analytics";
                     break;
@@ -80,7 +80,7 @@ public class AdAnalyticsReporter {
             }
             // HERMES_AD gets no prefix, so its parameter starts directly with the ad type, e.g.
             // "Video_menu" rather than "TT_Video_menu".
-            switch (type) {
+            switch (channel) {
                 case TT_AD:
                     parameter.append("TT_");
                     break;

@@ -24,12 +24,12 @@ import java.util.Random;
  */
 public class AdRuleController {
 
+    private static final String TAG = AdRuleController.class.getName();
+
     /**
      * AdRule cached in memory. It is filled from preferences on first use, or replaced by each
      * successful loadAdRule.
      */
-    private static final String TAG = AdRuleController.class.getName();
-
     private AdRule adRule;
     private boolean channelOnly = false;
     private boolean hermesOnly = false;
@@ -232,9 +232,9 @@ public class AdRuleController {
         boolean adPackage = PluginTools.isIncludeAd();
         LogUtils.d(TAG, "isIncludeAd:" + adPackage);
         // Passes isNeedPay as true, so the pay-limit check is skipped here.
-        boolean adRule = checkAdAllowed(isWhiteUser, true);
-        LogUtils.d(TAG, "adRule:" + adRule);
-        return adPackage && adRule;
+        boolean ruleAllows = checkAdAllowed(isWhiteUser, true);
+        LogUtils.d(TAG, "adRule:" + ruleAllows);
+        return adPackage && ruleAllows;
     }
 
     /**
